@@ -1,0 +1,8 @@
+package inc.yukawa.chain.base.service.config;
+
+/**
+ * Has no members; subclasses inherit nothing from it.
+ */
+@Deprecated
+public abstract class InitRolesConfigBase {
+}
