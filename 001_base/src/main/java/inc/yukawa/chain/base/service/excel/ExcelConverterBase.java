@@ -49,16 +49,18 @@ public abstract class ExcelConverterBase {
             // at rowsOffset + 1.
             Row headerRow = sheet.createRow(rowCount++);
             if (headers != null && !headers.isEmpty()) {
-                // indexOf finds the first match only, so duplicate header texts share one cell.
-                // For example, ["A", "A"] writes column 0 twice and leaves column 1 blank.
-                headers.forEach(s -> headerRow.createCell(headers.indexOf(s)).setCellValue(s));
+                // Each header goes into the cell of its own position, so duplicate texts each get
+                // their own column.
+                for (int i = 0; i < headers.size(); i++) {
+                    headerRow.createCell(i).setCellValue(headers.get(i));
+                }
             }
 
             for(T object : objects){
                 Row row = sheet.createRow(rowCount++);
-                for (String column : columns) {
-                    // Duplicate column names likewise all write into the first matching cell.
-                    createCell(row, object, column, columns.indexOf(column));
+                for (int i = 0; i < columns.size(); i++) {
+                    // Duplicate column names likewise each fill their own cell.
+                    createCell(row, object, columns.get(i), i);
                 }
             }
 

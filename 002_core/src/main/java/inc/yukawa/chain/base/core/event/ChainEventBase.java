@@ -44,8 +44,8 @@ public abstract class ChainEventBase<P> implements ChainEvent<P>, Serializable {
     @Override
     public String toString() {
         // toStringFields always starts with ", name=", which is removed here. For example, ",
-        // name=CREATE, module=m" becomes "name=CREATE, module=m}".
-        return toStringFields().replaceFirst(", ", "") + '}';
+        // name=CREATE, module=m" becomes "ChainEventBean{name=CREATE, module=m}".
+        return getClass().getSimpleName() + '{' + toStringFields().replaceFirst(", ", "") + '}';
     }
 
     protected String toStringFields() {

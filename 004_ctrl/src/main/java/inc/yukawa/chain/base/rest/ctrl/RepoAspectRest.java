@@ -48,7 +48,7 @@ public class RepoAspectRest<K, V extends Keyed<K>, F extends EntityFilter> imple
     @Override
     @PostMapping(path = "/count")
     @ApiOperation(value = "count")
-    public Mono<Long> count(F filter) {
+    public Mono<Long> count(@RequestBody F filter) {
         LOG.info("[{}] count: {}", getClass().getSimpleName(), filter);
         return aspect.count(filter);
     }
