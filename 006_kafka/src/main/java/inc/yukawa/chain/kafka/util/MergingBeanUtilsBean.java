@@ -116,7 +116,7 @@ public class MergingBeanUtilsBean extends BeanUtilsBean {
                 });
             } else {
                 dest.removeIf((c) -> toUpdate.containsKey(keyOf(c)));
-                dest.addAll(source);
+                dest.addAll(toUpdate.values());
             }
             break;
 

@@ -49,8 +49,8 @@ public class ReactivePropagateJwtRequestProcessor {
         // The context is read from the Reactor subscriber context, so the client call must run
         // inside the secured request's reactive chain.
         return ReactiveSecurityContextHolder.getContext().map((SecurityContext securityContext) -> {
-            // Only JWT authentications are forwarded; any other authentication leaves the request
-            // unchanged.
+            // Only JWT authentications are forwarded; any other authentication, or no security
+            // context at all (defaultIfEmpty below), leaves the request unchanged.
             if (securityContext.getAuthentication() != null
                 && securityContext.getAuthentication() instanceof JsonWebAuthenticationToken) {
                 // For this token type the credentials hold the raw JWT string, which is re-sent as
@@ -60,6 +60,6 @@ public class ReactivePropagateJwtRequestProcessor {
             } else {
                 return request;
             }
-        });
+        }).defaultIfEmpty(request);
     }
 }

@@ -9,6 +9,8 @@ import inc.yukawa.chain.modules.console.core.domain.UseCase;
 import inc.yukawa.chain.modules.console.core.filter.LogEntryFilter;
 import inc.yukawa.chain.modules.console.core.filter.UseCaseFilter;
 
+import java.util.function.Predicate;
+
 import javax.validation.Valid;
 import javax.validation.constraints.NotNull;
 
@@ -56,6 +58,14 @@ public interface UseCaseAspect {
      */
     @ChainRequest
     Flux<Integer> deleteUseCases(@Valid @NotNull UseCaseFilter filter);
+
+    /**
+     * <p>deleteLocalUseCases.</p>
+     *
+     * @param predicate selects the use cases of the local store to delete.
+     * @return a {@link reactor.core.publisher.Flux} object.
+     */
+    Flux<UseCase> deleteLocalUseCases(@NotNull Predicate<UseCase> predicate);
 
     /**
      * <p>findEntryPayload.</p>
