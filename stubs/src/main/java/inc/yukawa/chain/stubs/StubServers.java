@@ -54,6 +54,8 @@ public class StubServers implements AutoCloseable {
     public static StubServers start(int kafkaPort, int elasticPort, Path elasticData, List<String> sinkTopics) {
         // Elasticsearch needs log4j-core as Log4j's backend, also where Boot's log4j-to-slf4j is on the classpath
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.core.impl.Log4jContextFactory");
+        // Elasticsearch's own assertions fail on cgroup v2 machines where a test runs with -ea
+        StubServers.class.getClassLoader().setPackageAssertionStatus("org.elasticsearch", false);
         EmbeddedKafkaBroker kafka = new EmbeddedKafkaBroker(1, false, 1, sinkTopics.toArray(String[]::new))
                 .kafkaPorts(kafkaPort);
         kafka.afterPropertiesSet();

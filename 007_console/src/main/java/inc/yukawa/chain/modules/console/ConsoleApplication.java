@@ -69,7 +69,7 @@ public class ConsoleApplication {
   /**
    * The Kafka Streams settings: spring.kafka.streams.* and the bootstrap servers.
    */
-  @Bean
+  @Bean("console.StreamProperties")
   public Properties streamsProperties(final KafkaProperties kafka) {
     final var props = new Properties();
     props.putAll(kafka.buildStreamsProperties());

@@ -56,7 +56,7 @@ public class UseCaseRepository extends KafkaStreamsDao {
   private final String payloadTopic;
   private final String errorTopic;
 
-  public UseCaseRepository(final Properties streamProps,
+  public UseCaseRepository(@Qualifier("console.StreamProperties") final Properties streamProps,
                            final UseCaseAggregator aggregator,
                            final UseCaseElasticReadDao elasticDao,
                            @Qualifier("console.LogEntryDao") final MonoWriteDao<String, LogEntry> logEntryDao,
