@@ -15,6 +15,7 @@ import java.util.Properties;
 
 import org.apache.kafka.clients.admin.NewTopic;
 import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.Producer;
 import org.apache.kafka.common.serialization.StringSerializer;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
@@ -76,29 +77,38 @@ public class ConsoleApplication {
     return props;
   }
 
+  /**
+   * The one producer of the console's write sides, JSON values under String keys.
+   */
+  @Bean
+  public Producer<String, Object> consoleProducer(final KafkaProperties kafka, final ObjectMapper mapper) {
+    return new KafkaProducer<>(kafka.buildProducerProperties(), new StringSerializer(), new JsonSerializer<>(mapper).noTypeInfo());
+  }
+
   @Bean("console.LogEntryDao")
-  public MonoWriteDao<String, LogEntry> logEntryDao(final KafkaProperties kafka, final ObjectMapper mapper,
+  public MonoWriteDao<String, LogEntry> logEntryDao(final Producer<String, Object> producer,
                                                     @Value("${chain.console.log.topic}") final String topic) {
-    return writeDao(kafka, mapper, topic);
+    return writeDao(producer, topic);
   }
 
   @Bean
-  public CompositeRepos<String, LogData, LogData> payloadRepos(final UseCaseRepository repo, final KafkaProperties kafka,
-                                                               final ObjectMapper mapper,
+  public CompositeRepos<String, LogData, LogData> payloadRepos(final UseCaseRepository repo, final Producer<String, Object> producer,
                                                                @Value("${chain.console.payload.topic}") final String topic) {
-    return new CompositeRepos<>(repo::loadPayload, writeDao(kafka, mapper, topic));
+    return new CompositeRepos<>(repo::loadPayload, writeDao(producer, topic));
   }
 
   @Bean
-  public CompositeRepos<String, LogError, LogError> errorRepo(final UseCaseRepository repo, final KafkaProperties kafka,
-                                                              final ObjectMapper mapper,
+  public CompositeRepos<String, LogError, LogError> errorRepo(final UseCaseRepository repo, final Producer<String, Object> producer,
                                                               @Value("${chain.console.error.topic}") final String topic) {
-    return new CompositeRepos<>(repo::loadError, writeDao(kafka, mapper, topic));
+    return new CompositeRepos<>(repo::loadError, writeDao(producer, topic));
   }
 
-  private static <V> KafkaWriteDao<String, V> writeDao(final KafkaProperties kafka, final ObjectMapper mapper, final String topic) {
-    return new KafkaWriteDao<>(new KafkaProducer<>(kafka.buildProducerProperties(), new StringSerializer(),
-                                                   new JsonSerializer<V>(mapper).noTypeInfo()), topic);
+  /**
+   * The JSON serializer takes any value, so the shared producer serves each value type.
+   */
+  @SuppressWarnings("unchecked")
+  private static <V> KafkaWriteDao<String, V> writeDao(final Producer<String, ?> producer, final String topic) {
+    return new KafkaWriteDao<>((Producer<String, V>) producer, topic);
   }
 
   /**
