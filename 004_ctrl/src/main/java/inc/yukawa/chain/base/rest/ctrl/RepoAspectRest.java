@@ -11,6 +11,7 @@ import java.util.Date;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.http.MediaType;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -62,7 +63,8 @@ public class RepoAspectRest<K, V extends Keyed<K>, F extends EntityFilter> imple
     }
 
     @Override
-    @PostMapping(path = "/findKeys")
+    // One event per key: written as plain text, keys such as Strings would run together.
+    @PostMapping(path = "/findKeys", produces = MediaType.TEXT_EVENT_STREAM_VALUE)
     @ApiOperation(value = "findKeys")
     public Flux<K> findKeys(@RequestBody F filter) {
         LOG.info("[{}] findKeys: {}", getClass().getSimpleName(), filter);

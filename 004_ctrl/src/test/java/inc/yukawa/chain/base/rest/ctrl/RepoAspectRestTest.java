@@ -49,6 +49,7 @@ class RepoAspectRestTest {
         assertEquals("avocado", client.load("a2").block().getName());
         assertEquals(2L, client.count(filter("a")).block());
         assertEquals(3L, client.count(filter(null)).block());
+        assertEquals(List.of("a1", "a2"), client.findKeys(filter("a")).collectSortedList().block());
         QueryResult<Label> res = client.query(filter("b")).block();
         assertEquals(1L, res.getTotal());
         assertEquals("banana", res.getItems().get(0).getName());
