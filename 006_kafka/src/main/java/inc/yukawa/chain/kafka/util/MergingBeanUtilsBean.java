@@ -134,7 +134,8 @@ public class MergingBeanUtilsBean extends BeanUtilsBean {
         // copy into a resizable list so adding and removing elements works
         List<Object> destAsCollection = dest != null ? new ArrayList<>(Arrays.asList(dest)) : null;
         Collection merged = merge(Arrays.asList(source), destAsCollection, strategy);
-        return merged != null ? merged.toArray() : null;
+        // typed like the property's array, since beanutils converts only a few element types
+        return merged != null ? merged.toArray(Arrays.copyOf(dest != null ? dest : source, 0)) : null;
     }
 
     /**

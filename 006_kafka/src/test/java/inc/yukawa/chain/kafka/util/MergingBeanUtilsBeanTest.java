@@ -1,5 +1,6 @@
 package inc.yukawa.chain.kafka.util;
 
+import inc.yukawa.chain.base.core.domain.label.Label;
 import inc.yukawa.chain.kafka.util.MergingBeanUtilsBean.Strategy;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 import java.util.function.Function;
 
 import org.apache.commons.beanutils.PropertyUtils;
@@ -21,17 +23,17 @@ class MergingBeanUtilsBeanTest {
     public static class Bag {
         private List<String> list;
         private Set<String> set;
-        private String[] arr;
+        private Label[] arr;
 
         public List<String> getList() { return list; }
         public void setList(List<String> list) { this.list = list; }
         public Set<String> getSet() { return set; }
         public void setSet(Set<String> set) { this.set = set; }
-        public String[] getArr() { return arr; }
-        public void setArr(String[] arr) { this.arr = arr; }
+        public Label[] getArr() { return arr; }
+        public void setArr(Label[] arr) { this.arr = arr; }
     }
 
-    // The key of "b1" is 'b'; an empty cell stands for null.
+    // The key of "b1" is 'b' (for arr, a Label named "b1" with the key "b"); an empty cell stands for null.
     @ParameterizedTest
     @CsvSource({
             "APPEND, list, a1 b1, b2 c2, a1 b1 b2 c2",
@@ -50,7 +52,7 @@ class MergingBeanUtilsBeanTest {
                 .copyProperty(bag, prop, value(prop, source));
         Object merged = PropertyUtils.getSimpleProperty(bag, prop);
         assertEquals(expected, merged == null ? null
-                : String.join(" ", merged instanceof String[] a ? List.of(a) : (Collection<String>) merged));
+                : String.join(" ", merged instanceof Label[] a ? Stream.of(a).map(Label::getName).toList() : (Collection<String>) merged));
     }
 
     private static Object value(String prop, String words) {
@@ -61,7 +63,7 @@ class MergingBeanUtilsBeanTest {
         return switch (prop) {
             case "list" -> list;
             case "set" -> new TreeSet<>(list);
-            default -> list.toArray(new String[0]);
+            default -> list.stream().map(w -> new Label(w, w.substring(0, 1))).toArray(Label[]::new);
         };
     }
 }
