@@ -32,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.MediaType;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.reactive.server.WebTestClient;
@@ -107,6 +108,8 @@ class ConsoleApplicationTest {
     var useCase = await(() -> load("uc-1"), found -> found != null && found.getSteps().size() == 2);
     assertEquals(UseCaseStatus.ERROR, useCase.getStatus());
     assertEquals("Load order", useCase.getName());
+    web.get().uri("/usecase/?useCaseId=uc-1").accept(MediaType.TEXT_XML).exchange().expectStatus().isOk()
+       .expectBody().xpath("/usecase/name").isEqualTo("Load order");
     await(() -> load("uc-2"), found -> found != null);
 
     var filter = Map.of("statuses", List.of("ERROR"), "keyword", "order",

@@ -4,10 +4,18 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
 /**
  * Outcome of an edit: the action, the entity type it touched, a message and one detail per item.
  */
 @SuppressWarnings("serial")
+@XmlRootElement(name = "edit-result")
+@XmlType(name = "EditResult")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class EditResult implements Serializable {
 
     private String action;

@@ -2,10 +2,16 @@ package inc.yukawa.chain.base.core.domain.result;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
 /**
  * The result of one item of an edit.
  */
 @SuppressWarnings("serial")
+@XmlType(name = "ResultDetail")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class ResultDetail implements Serializable {
 
     public static final String OK = "OK";

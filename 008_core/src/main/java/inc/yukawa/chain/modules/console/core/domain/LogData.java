@@ -2,11 +2,13 @@ package inc.yukawa.chain.modules.console.core.domain;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
  * <p>Payload of a log entry: its text and content type.</p>
  */
+@XmlRootElement(name = "data")
 @XmlType(name = "LogData")
 public class LogData implements Serializable {
 

@@ -2,11 +2,13 @@ package inc.yukawa.chain.modules.console.core.domain;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
  * <p>Error of a log entry: exception class, message and stack trace.</p>
  */
+@XmlRootElement(name = "error")
 @XmlType(name = "LogError")
 public class LogError implements Serializable {
 
