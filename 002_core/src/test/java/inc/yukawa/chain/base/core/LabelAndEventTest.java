@@ -1,6 +1,7 @@
 package inc.yukawa.chain.base.core;
 
 import inc.yukawa.chain.base.core.domain.label.Label;
+import inc.yukawa.chain.base.core.event.ChainEvent;
 import inc.yukawa.chain.base.core.event.ChainEventBean;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +28,7 @@ class LabelAndEventTest {
         label.setColorCode("red");
         label.setDescription("d");
         assertEquals("Label{colorCode='red' , name='n', id='1', description='d'}", label.toString());
-        assertEquals("ChainEventBean{name=CREATE, module=m, payload=p}", new ChainEventBean<>("m", "CREATE", "p").toString());
+        assertEquals("ChainEventBean{name=COLLECTION_UPDATE, module=m, payload=p}",
+                new ChainEventBean<>("m", ChainEvent.COLLECTION_UPDATE, "p").toString());
     }
 }

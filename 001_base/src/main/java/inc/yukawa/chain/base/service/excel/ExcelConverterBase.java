@@ -13,6 +13,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.util.ObjectUtils;
 import org.springframework.util.StringUtils;
 
 /**
@@ -82,7 +83,7 @@ public abstract class ExcelConverterBase {
             if(value == null)
                 res = "";
             else if(value.getClass().isArray())
-                res = StringUtils.arrayToCommaDelimitedString((Object[]) value);
+                res = StringUtils.arrayToCommaDelimitedString(ObjectUtils.toObjectArray(value));
             else if(value instanceof Collection)
                 res = StringUtils.collectionToCommaDelimitedString((Collection<?>) value);
             else
