@@ -64,8 +64,8 @@ public abstract class ChainEventBase<P> implements ChainEvent<P>, Serializable {
         return module;
     }
 
-    public void setModule(final String m) {
-        this.module = m;
+    public void setModule(final String module) {
+        this.module = module;
     }
 
     @Override

@@ -151,11 +151,10 @@ public class UseCaseFilter extends TableFilter implements Serializable {
     /**
      * <p>Setter for the field <code>statuses</code>.</p>
      *
-     * @param status a {@link java.util.List} object.
+     * @param statuses a {@link java.util.List} object.
      */
-    public void setStatuses(List<UseCaseStatus> status) {
-        // The parameter is named status but replaces the whole statuses list.
-        this.statuses = status;
+    public void setStatuses(List<UseCaseStatus> statuses) {
+        this.statuses = statuses;
     }
 
     /**
