@@ -1,5 +1,6 @@
 package inc.yukawa.chain.kafka.event;
 
+import inc.yukawa.chain.base.core.event.ChainEvent;
 import inc.yukawa.chain.base.core.event.ChainEventBean;
 import inc.yukawa.chain.kafka.dao.mono.KafkaStreamsDao;
 
@@ -86,7 +87,7 @@ public class KafkaEventHandlerStream<K, V, E extends ChainEventBean<V>> extends 
     protected boolean preFilter(K key, E event) {
         boolean accept = (key != null && event != null
                 && event.getName() != null
-                && (event.getPayload() != null || "DELETE".equalsIgnoreCase(event.getName())));
+                && (event.getPayload() != null || ChainEvent.DELETE.equalsIgnoreCase(event.getName())));
         if (!accept) {
             LOG.warn("Skipping invalid event: {} {}", key, event);
         }

@@ -48,7 +48,7 @@ public class Rest2TsGenConfig extends AbstractRest2TsGenConfig {
 
     @Bean
     public Map<String, TSModule> packageMap() {
-        HashMap<String, TSModule> packagesMap = new HashMap();
+        HashMap<String, TSModule> packagesMap = new HashMap<>();
         // The shared base module goes into the same map first; the console modules are added next
         // to it.
         baseCoreModule(Paths.get("@yukawa"), true, packagesMap);

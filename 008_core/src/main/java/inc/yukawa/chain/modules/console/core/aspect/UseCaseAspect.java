@@ -39,7 +39,7 @@ public interface UseCaseAspect {
      * @return a {@link reactor.core.publisher.Mono} object.
      */
     @ChainRequest
-    Mono<QueryResult<inc.yukawa.chain.modules.console.core.domain.UseCase>> queryUseCases(@Valid @NotNull UseCaseFilter filter);
+    Mono<QueryResult<UseCase>> queryUseCases(@Valid @NotNull UseCaseFilter filter);
 
     /**
      * <p>endUseCase.</p>
